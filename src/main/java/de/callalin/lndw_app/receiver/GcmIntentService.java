@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import de.callalin.lndw.R;
 import de.callalin.lndw_app.Map;
+import de.callalin.lndw_app.services.UserService;
 import de.callalin.lndw_app.util.SynchronizationDataSenderTask;
 
 import java.sql.SQLException;
@@ -42,7 +43,15 @@ public class GcmIntentService extends IntentService {
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
+    /**
+     * Stores the registration id of this device as the user; a REGISTRATION broadcast without one
+     * (an error or an unregistration) stores nothing.
+     */
     private void handleRegistration(Intent intent) {
+        String registrationId = intent.getStringExtra("registration_id");
+        if (registrationId != null) {
+            UserService.getInstance(getApplicationContext()).createOrUpdateUserWithRegistrationId(registrationId);
+        }
     }
 
     /**

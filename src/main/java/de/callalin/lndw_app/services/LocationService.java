@@ -361,12 +361,13 @@ public class LocationService {
 				}
 				query +=" ) ";
 			}else{
-				// Without an earlier WHERE the category OR chain is not parenthesised, so any
-				// later AND attaches only to the last OR term.
-				query += "WHERE e2ec.event_category = '" +  eventCategories.remove(0).getName()+"' ";
+				// Without an earlier WHERE the category OR chain is parenthesised as well, so a
+				// later AND applies to the whole chain.
+				query += "WHERE ( e2ec.event_category = '" +  eventCategories.remove(0).getName()+"' ";
 				for(EventCategory eventCategory : eventCategories){
 					query +=" OR e2ec.event_category = '"+eventCategory.getName()+"' ";
 				}
+				query +=" ) ";
 			}
 		}
 		

@@ -95,11 +95,11 @@ public class DataInitilizerTask extends AsyncTask<Void, Integer, Object> impleme
             messageConverters.add(new MappingJacksonHttpMessageConverter());
             restTemplate.setMessageConverters(messageConverters);
 
-            // Make the HTTP GET request, marshaling the response to a Database
-            Database database = restTemplate
-                    .getForObject(applicationContext.getString(R.string.Server_IP)
-                            .toString(), Database.class);
             try {
+                // Make the HTTP GET request, marshaling the response to a Database
+                Database database = restTemplate
+                        .getForObject(applicationContext.getString(R.string.Server_IP)
+                                .toString(), Database.class);
                 new DatabaseBuilder(applicationContext).insertEventsIntoDatabase(database);
             } catch (ResourceAccessException rae) {
                 resourceAccessException = rae;
@@ -110,8 +110,8 @@ public class DataInitilizerTask extends AsyncTask<Void, Integer, Object> impleme
 
         }
 
-        // Null unless inserting the server data threw ResourceAccessException; other failures are
-        // swallowed.
+        // Null unless fetching or inserting the server data threw ResourceAccessException (the
+        // server is unreachable); other failures are swallowed.
         return resourceAccessException;
     }
 

@@ -1,0 +1,21 @@
+package de.callalin.lndw_app.db.objects;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Join row of users and event categories; only its table exists on the device.
+ */
+@DatabaseTable(tableName = "users_2_event_categories")
+public class UserToEventCategories {
+    @DatabaseField(generatedId = true)
+    private Integer id;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+}

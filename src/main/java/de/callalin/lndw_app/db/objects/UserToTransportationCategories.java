@@ -1,0 +1,22 @@
+package de.callalin.lndw_app.db.objects;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Join row of users and transportation categories; only its table exists on the
+ * device.
+ */
+@DatabaseTable(tableName = "users_2_transportation_categories")
+public class UserToTransportationCategories {
+    @DatabaseField(generatedId = true)
+    private Integer id;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+}

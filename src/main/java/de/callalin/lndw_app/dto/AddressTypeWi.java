@@ -1,0 +1,30 @@
+package de.callalin.lndw_app.dto;
+
+import java.io.Serializable;
+
+/**
+ * An address type as the server sends it, keyed by its name.
+ */
+public class AddressTypeWi implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	
+	private String title;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

@@ -1,0 +1,10 @@
+package de.callalin.lndw_app.dto;
+
+import java.io.Serializable;
+
+/**
+ * Element type of the plannerToEvent list in Database; the app reads none of its data.
+ */
+public class PlannerWiToEventWi implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,10 @@
+package de.callalin.lndw_app.dto;
+
+import java.io.Serializable;
+
+/**
+ * Element type of the transportationCategories list in Database; the app reads none of its data.
+ */
+public class TransportationCategoryWi implements Serializable {
+	private static final long serialVersionUID = 1L;
+}
