@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import de.callalin.lndw.R;
 import de.callalin.lndw_app.fragments.CatalogFragment;
 import de.callalin.lndw_app.fragments.MapFragment;
+import de.callalin.lndw_app.map.BusRoutesService;
 import de.callalin.lndw_app.map.MapCreationService;
 import de.callalin.lndw_app.search.Search;
 import de.callalin.lndw_app.search.SearchDialog;
@@ -61,6 +62,9 @@ public class Map extends ActionBarActivity {
     }
 
     private void showMapAndCatalog() {
+        // The detail map gets its bus routes before MapOverlayService knows a context, so the
+        // service keeps this one.
+        BusRoutesService.getInstance(getApplicationContext());
         MapCreationService.createInstance(this, new MapView(this));
         // Search.update redraws the markers of the map, so the search comes after the map.
         Search.initialize(this);
