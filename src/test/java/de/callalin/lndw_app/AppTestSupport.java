@@ -21,7 +21,6 @@ import de.callalin.lndw_app.services.UserService;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -38,13 +37,18 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the server replacement once per test run; later calls find its port taken. */
+    private static EventServer server;
+
+    /** Starts the server replacement, unless it runs already. */
     public static void startServer() throws IOException {
-        try {
-            EventServer.start(8089, new File("src/main/assets/data/database"));
-        } catch (BindException alreadyRunning) {
-            // started by an earlier test of this run
+        if (server == null) {
+            server = EventServer.start(8089, new File("src/main/assets/data/database"));
         }
+    }
+
+    public static void stopServer() {
+        server.stop();
+        server = null;
     }
 
     /** Forgets the singletons that a previous app start left behind. */
