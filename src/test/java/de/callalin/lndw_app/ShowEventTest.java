@@ -22,6 +22,7 @@ import de.callalin.lndw_app.map.marker.EventMarker;
 import de.callalin.lndw_app.services.UserService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,16 +78,41 @@ public class ShowEventTest {
         assertEquals(102, (int) UserService.getInstance(page).getAppointmentsForUser().get(0).getId());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) page.getSystemService(Context.ALARM_SERVICE));
         // 20 minutes before 21:00
-        assertEquals(DatabaseHelper.getInstance(page).getAppointmentDao().queryForId(102).getBegin().getTime() - 20 * 60 * 1000,
-                alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(reminderAt(page, 102), alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(List.of("SAVE 102"), actions(page));
+
+        // a second saved time gets its own alarm, and dropping it leaves the first one's
+        times.performItemClick(times.getChildAt(0), 0, 0);
+        AppTestSupport.waitFor(() -> times.getChildCount() == 2);
+        assertEquals(List.of(reminderAt(page, 101), reminderAt(page, 102)), triggers(alarms));
+        times.performItemClick(times.getChildAt(0), 0, 0);
+        AppTestSupport.waitFor(() -> times.getChildCount() == 2);
+        assertEquals(List.of(reminderAt(page, 102)), triggers(alarms));
+        alarms.peekNextScheduledAlarm().operation.send();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals("Experimente mit flüssigem Stickstoff", shadowOf(shadowOf((NotificationManager)
+                page.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102)).getContentTitle());
 
         times.performItemClick(times.getChildAt(1), 1, 1);
         AppTestSupport.waitFor(() -> times.getChildCount() == 2);
         assertEquals(android.R.drawable.star_big_off, star(times, 1));
         assertEquals(0, UserService.getInstance(page).getAppointmentsForUser().size());
         assertNull(alarms.getNextScheduledAlarm());
-        assertEquals(List.of("SAVE 102", "DELETE 102"), actions(page));
+        assertEquals(List.of("SAVE 102", "SAVE 101", "DELETE 101", "DELETE 102"), actions(page));
+    }
+
+    private static long reminderAt(Context context, int appointmentId) throws Exception {
+        return DatabaseHelper.getInstance(context).getAppointmentDao().queryForId(appointmentId).getBegin().getTime()
+                - 20 * 60 * 1000;
+    }
+
+    private static List<Long> triggers(ShadowAlarmManager alarms) {
+        List<Long> triggers = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            triggers.add(alarm.getTriggerAtMs());
+        }
+        Collections.sort(triggers);
+        return triggers;
     }
 
     @Test

@@ -280,10 +280,9 @@ public class UserService {
         alarmIntent.putExtra("appointmentId", appointment.getId());
         alarmIntent.putExtra("appointmentTitle", appointment.getTitle());
 
-        // Request code 0 and the same component give every appointment the same PendingIntent,
-        // since extras do not affect matching; a new alarm replaces the last one and only its
-        // extras are updated.
-        PendingIntent alarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The appointment id is the request code, so each appointment keeps its own alarm; extras
+        // alone do not tell PendingIntents apart.
+        PendingIntent alarmSender = PendingIntent.getBroadcast(context, appointment.getId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Fires 20 minutes before the start: 1000 * 60 * 20 = 1,200,000 ms. An interval of 0 makes
         // it a one-off alarm.
@@ -297,10 +296,9 @@ public class UserService {
         alarmIntent.putExtra("appointmentId", appointment.getId());
         alarmIntent.putExtra("appointmentTitle", appointment.getTitle());
 
-        PendingIntent alarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmSender = PendingIntent.getBroadcast(context, appointment.getId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Cancels the shared PendingIntent, so it clears whichever appointment alarm is currently
-        // set.
+        // Cancels only this appointment's alarm.
         am.cancel(alarmSender);
     }
 
