@@ -12,14 +12,17 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command of the README: starts the server replacement and the app as a phone would,
- * prints what the screen shows and writes it to target/app-start-*.png.
+ * prints what the screen shows and writes it to target/app-start-*.png. The screen has a phone's
+ * density, so the start area of the map with all its locations and stops fits on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class AppStart {
 
     @Test
