@@ -2,11 +2,13 @@ package de.callalin.lndw_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -159,6 +162,33 @@ public class StartTest {
         assertEquals(View.GONE, indicator.getVisibility());
         assertEquals(List.of(1, 2, 3, 4), ids(Search.getEvents()));
         assertEquals(3, Search.getEventCategoriesToShow().size());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheSearchAndCategoryDialogsOpenOnTheNewOne() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.resetApp();
+        ActivityController<Map> controller = Robolectric.buildActivity(Map.class).setup();
+        AppTestSupport.waitFor(() -> controller.get().getSupportActionBar().getTabCount() == 2);
+        openSearch(controller.get()).dismiss();
+        ((View) openSearch(controller.get()).findViewById(R.id.search_list).findViewWithTag("group_3").getParent())
+                .performClick();
+        AppTestSupport.waitFor(() -> true);
+
+        controller.recreate();
+        Map map = controller.get();
+        AlertDialog search = openSearch(map);
+        assertSame(map, activityOf(search));
+        ((View) search.findViewById(R.id.search_list).findViewWithTag("group_3").getParent()).performClick();
+        assertSame(map, activityOf(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    private static Context activityOf(AlertDialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Map)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     @Test

@@ -4,35 +4,49 @@
 package org.mapsforge.map.android.layer;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
 
 import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.graphics.Canvas;
 import org.mapsforge.core.model.BoundingBox;
+import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.model.MapViewPosition;
 
 /**
- * Layer that would mark the device's location with a bitmap and, when snapping is enabled, keep
- * the map centred on it. No location source is connected, so it has no position and draws
- * nothing.
+ * Layer that marks the device's location with a bitmap and, when snapping is enabled, keeps the map
+ * centred on it. Locations come from the GPS and network providers once enableMyLocation is called;
+ * until the first one it draws nothing.
  */
-public class MyLocationOverlay extends Layer {
+public class MyLocationOverlay extends Layer implements LocationListener {
 
-    private final Bitmap bitmap;
+    private final LocationManager locationManager;
+
+    private final MapViewPosition mapViewPosition;
+
+    private final Marker marker;
 
     private boolean snapToLocationEnabled;
 
+    private boolean centerAtFirstFix;
+
     /**
      * @param context
-     *            the context a location source would be taken from.
+     *            the context the location service is taken from.
      * @param mapViewPosition
-     *            the position that snapping would move.
+     *            the position that snapping moves.
      * @param bitmap
      *            the bitmap marking the location.
      */
     public MyLocationOverlay(Context context, MapViewPosition mapViewPosition, Bitmap bitmap) {
-        this.bitmap = bitmap;
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.mapViewPosition = mapViewPosition;
+        this.marker = new Marker(null, bitmap, 0, 0);
     }
 
     /**
@@ -43,8 +57,43 @@ public class MyLocationOverlay extends Layer {
         this.snapToLocationEnabled = snapToLocationEnabled;
     }
 
+    /**
+     * Starts location updates from the GPS and network providers.
+     * 
+     * @param centerAtFirstFix
+     *            whether the map is centred on the first location even without snapping.
+     */
+    public synchronized void enableMyLocation(boolean centerAtFirstFix) {
+        this.centerAtFirstFix = centerAtFirstFix;
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+    }
+
     @Override
-    public void draw(BoundingBox boundingBox, byte zoomLevel, Canvas canvas, Point topLeftPoint) {
-        // no location is known, so there is nothing to draw
+    public synchronized void onLocationChanged(Location location) {
+        LatLong latLong = new LatLong(location.getLatitude(), location.getLongitude());
+        marker.setLatLong(latLong);
+        if (snapToLocationEnabled || centerAtFirstFix) {
+            centerAtFirstFix = false;
+            mapViewPosition.setCenter(latLong);
+        }
+        requestRedraw();
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    @Override
+    public synchronized void draw(BoundingBox boundingBox, byte zoomLevel, Canvas canvas, Point topLeftPoint) {
+        marker.draw(boundingBox, zoomLevel, canvas, topLeftPoint);
     }
 }

@@ -37,9 +37,9 @@ public class MapCreationService {
 
 	private static MapView mainMap;
 
-	private static HashMap<String, TileCache> tileCaches;
+	private static HashMap<String, TileCache> tileCaches = new HashMap<String, TileCache>();
 
-	private static HashMap<String, TileCache> backupTileCaches;
+	private static HashMap<String, TileCache> backupTileCaches = new HashMap<String, TileCache>();
 
 	private static MapCreationService instance;
 
@@ -96,8 +96,8 @@ public class MapCreationService {
 	 * @return File which contains the map of dahlem
 	 */
 	public static File getMapFile(Context context) {
-		// getMapFile() returns the same path even if copying failed, so the file may be missing or
-		// incomplete.
+		// getMapFile() returns the same path even if copying failed; a copy that failed partway is
+		// deleted, so the file is missing then and the next call copies it again.
 		Log.w("file", context.getExternalFilesDir(null).getAbsolutePath());
 		File mapFile = new File(context.getExternalFilesDir(null), "dahlem.map");
 		// The asset is copied only once; after that the copy in external storage is reused.
@@ -107,6 +107,7 @@ public class MapCreationService {
 						new FileOutputStream(mapFile));
 			} catch (IOException e) {
 				e.printStackTrace();
+				mapFile.delete();
 			}
 		}
 		return mapFile;
@@ -145,22 +146,22 @@ public class MapCreationService {
 	 * @param outputStream
 	 *            OutputStream which contains the wanted location of the mapFile
 	 */
-	private static void storeMapFileInExternalStorage(InputStream inputStream, OutputStream outputStream) {
+	private static void storeMapFileInExternalStorage(InputStream inputStream, OutputStream outputStream)
+			throws IOException {
 		InputStream in = new BufferedInputStream(inputStream);
 		OutputStream out = new BufferedOutputStream(outputStream);
 
 		try {
-			// Copies byte by byte through buffered streams; the streams are closed only if no
-			// exception is thrown.
+			// Copies byte by byte through buffered streams; the streams are closed in any case and
+			// an error reaches the caller.
 			int b = in.read();
 			while (b != -1) {
 				out.write(b);
 				b = in.read();
 			}
+		} finally {
 			in.close();
 			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -70,9 +70,6 @@ public class MapOverlayService {
      *            the events to add to the map.
      */
     public static void showMainEvents(List<Event> events) {
-        // Only markers of events already registered in multiMarker are found, so this list is
-        // empty until addAllEventsToMainMap has run.
-        List<Marker> markers = getAllMarkers(events);
         // The full marker list is built once and reused; resetMarkers sets it back to null so the
         // next call rebuilds it from all events in the database.
         if (allMarkers == null || allMarkers.size() == 0) {
@@ -85,6 +82,10 @@ public class MapOverlayService {
                 e.printStackTrace();
             }
         }
+        // Only markers of events already registered in multiMarker are found, so this list is
+        // empty until addAllEventsToMainMap has run. It is collected after the full list, which
+        // sets the shared markers to all their events, so these keep just the given events.
+        List<Marker> markers = getAllMarkers(events);
 
         // The shown events and the full set of markers are both handed to the clusterer, which
         // decides how they appear on the main map.
@@ -136,8 +137,11 @@ public class MapOverlayService {
         hideAllMarker(layers);
         // The stored value is the layer index the marker had when it was added, so it stays
         // correct only while no layer before it is removed or inserted. An event without an
-        // address has no entry, and unboxing the null index throws.
-        layers.get(detailEventIdtoMarkerId.get(e.getId())).setVisible(true);
+        // address has no entry and so no marker to show.
+        Integer index = detailEventIdtoMarkerId.get(e.getId());
+        if (index != null) {
+            layers.get(index).setVisible(true);
+        }
     }
 
     private static void removeAllMarker(Layers layers) {
@@ -244,8 +248,10 @@ public class MapOverlayService {
         myLocationOverlay = new MyLocationOverlay(context,
                 MapCreationService.getMainMap().getModel().mapViewPosition,
                 bitmap);
-        // Snap-to-location makes the map follow the device position as it changes.
+        // Snap-to-location makes the map follow the device position as it changes, once location
+        // updates are on.
         myLocationOverlay.setSnapToLocationEnabled(true);
+        myLocationOverlay.enableMyLocation(true);
         MapCreationService.getMainMap().getLayerManager().getLayers()
                 .add(myLocationOverlay);
     }

@@ -33,7 +33,9 @@ public class AppointmentStartingReceiver extends BroadcastReceiver {
 			// the reference held by the appointment.
 			event = DatabaseHelper.getInstance(context).getEventDao().queryForId(event.getId());
 		} catch (SQLException e) {
-			Log.e("AlarmReceiver", e.getMessage());
+			// Without the event there is nothing to show.
+			Log.e("AlarmReceiver", e.toString());
+			return;
 		}
 		
 		

@@ -83,7 +83,7 @@ public class GcmIntentService extends IntentService {
     
     /**
      * Always uses NOTIFICATION_ID and request code 0, so a new merge message replaces the shown
-     * notification and the activity intent of the previous one.
+     * notification and, through FLAG_UPDATE_CURRENT, the email of the previous one's intent.
      */
     private void showNotification(String email){
     	NotificationCompat.Builder mBuilder =
@@ -101,7 +101,7 @@ public class GcmIntentService extends IntentService {
 		    this,
 		    0,
 		    resultIntent,
-		    0
+		    PendingIntent.FLAG_UPDATE_CURRENT
 		);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotifyMgr = 

@@ -174,7 +174,7 @@ public class Search {
 	 * The events of this category, cut down to the current search result and sorted.
 	 */
 	public static List<Event> getEventsToShow(EventCategory ec) {
-		List<Event> eventsToShow = null;
+		List<Event> eventsToShow = new ArrayList<Event>();
 		try {
 			eventsToShow = eventService.findByEventCategory(ec);
 		} catch (SQLException e) {

@@ -17,22 +17,25 @@ import de.callalin.lndw.R;
 import de.callalin.lndw_app.services.PreferencesService;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Holds one search dialog for the whole process; it is built on first use with the first Context
- * passed in and reused afterwards, so later contexts are ignored.
+ * Holds one search dialog; it is built on first use with the Context passed in and reused while
+ * the same Context asks for it, and built anew for another one.
  */
 public class SearchDialog {
 
     private static AlertDialog searchDialog = null;
+    private static Context searchDialogContext = null;
     
     public static AlertDialog getSearchDialog(final Context context){
         
-        // Returns the cached dialog as is, so the listeners below keep the context of the first
-        // call.
-        if (searchDialog != null)
+        // Returns the cached dialog as is while the context is the one it was built with, so the
+        // listeners below keep that context.
+        if (searchDialog != null && searchDialogContext == context)
             return searchDialog;
+        searchDialogContext = context;
         
         // Hole das passende Layout für den Suchdialog
         View searchView = LayoutInflater.from(context).inflate(R.layout.search, null);
@@ -114,8 +117,8 @@ public class SearchDialog {
             }
         });
         
-        // The dialog is built once and kept in the static field, so this listener is attached only
-        // once.
+        // The dialog is built once per context and kept in the static field, so this listener is
+        // attached only once to it.
         searchDialog = builder.create();
         searchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             
@@ -135,9 +138,11 @@ public class SearchDialog {
                 };
                 
                 // Closes the info dialog after 2 seconds. A new single-thread executor is made on
-                // each dismiss and is never shut down, and dismiss runs on that thread, not the UI
-                // thread.
-                Executors.newSingleThreadScheduledExecutor().schedule(task, 2, TimeUnit.SECONDS);
+                // each dismiss and shut down at once, so its thread ends after the task; dismiss
+                // runs on that thread, not the UI thread.
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.schedule(task, 2, TimeUnit.SECONDS);
+                executor.shutdown();
             }
         });
         
@@ -147,7 +152,7 @@ public class SearchDialog {
     
     public static void showSearchDialog(Context context) {
         
-        if (searchDialog == null)
+        if (searchDialog == null || searchDialogContext != context)
             getSearchDialog(context);
         
         // Showing the dialog always turns search on and saves that setting, then syncs the title

@@ -39,6 +39,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
      */
     private static AlertDialog enableGPSDialog;
     private static AlertDialog categoryDialog;
+    private static Context categoryDialogContext;
 
     /**
      * The custom title view of the search dialog; it is passed on to the category dialog when that
@@ -258,9 +259,10 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     }
     
     public static void showCategoryDialog(Context context) {
-        // The category dialog is built once with the first context and the current title view, and
-        // reused on later calls.
-        if (categoryDialog == null) {
+        // The category dialog is built with the context and the current title view, and reused on
+        // later calls with the same context.
+        if (categoryDialog == null || categoryDialogContext != context) {
+            categoryDialogContext = context;
             categoryDialog = CategoryDialog.getCategoryDialog(context, searchDialog);
         }
 

@@ -185,17 +185,17 @@ public class EventService {
 
             where.raw("strftime('%H:%M:%S',begin)>=" + "'" + formateDate(start) + "'");
             where.and();
-            where.raw("(strftime('%H:%M:%S',a.end)<=" + "'" + formateDate(end) + "'OR strftime('%H:%M:%S',a.end)>=" + "'" +  DateUtils.getMorningDate() + "')");
+            where.raw("(strftime('%H:%M:%S',appointments.end)<=" + "'" + formateDate(end) + "'OR strftime('%H:%M:%S',appointments.end)>=" + "'" +  DateUtils.getMorningDate() + "')");
 
             // Build the join to the intermediate join table
             QueryBuilder<EventsToEventCategories, Integer> qb2 = eventsToEventCategoriesDao.queryBuilder();
             Where<EventsToEventCategories, Integer> where3 = qb2.where();
-            // remove(0) changes the caller's list: the first category is taken out of it.
-            where3.eq("event_category", eventCategories.remove(0));
+            // The first category opens the OR chain; the caller's list stays as it is.
+            where3.eq("event_category", eventCategories.get(0));
             
             // If rest of event categories isn't empty proof the others too.
             if (!eventCategories.isEmpty()) {
-                for (EventCategory eventCategory : eventCategories) {
+                for (EventCategory eventCategory : eventCategories.subList(1, eventCategories.size())) {
                     where3.or();
                     where3.eq("event_category", eventCategory);
                 }
@@ -213,7 +213,7 @@ public class EventService {
 
             where.raw("strftime('%H:%M:%S',begin)>=" + "'" + formateDate(start) + "'");
             where.and();
-            where.raw("(strftime('%H:%M:%S',a.end)<=" + "'" + formateDate(end) + "'OR strftime('%H:%M:%S',a.end)>=" + "'" +  DateUtils.getMorningDate() + "')");
+            where.raw("(strftime('%H:%M:%S',appointments.end)<=" + "'" + formateDate(end) + "'OR strftime('%H:%M:%S',appointments.end)>=" + "'" +  DateUtils.getMorningDate() + "')");
 
             // Print for Proof
              System.out.println(eventQuery.prepareStatementString());

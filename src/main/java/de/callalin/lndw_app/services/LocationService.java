@@ -68,13 +68,14 @@ public class LocationService {
 	public Location getCurrentPosition(){
 		Location loc = null;
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		// GPS is read first and the network provider second, so when both are enabled the network
+		// GPS is read first and the network provider second, so when both have a fix the network
 		// fix overwrites the GPS fix; null is returned when neither is enabled or neither has a
 		// last known location.
 		if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);			
 		}
-		if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+		if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+				&& locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
 			loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);			
 		}
 		return loc;
@@ -87,6 +88,10 @@ public class LocationService {
 	public List<Event> getEventsByDistance(double distanceInMeter, Location position) throws SQLException {
 		List<Address> matchingAddresses = getMatchingAddresses(distanceInMeter, position);
 		List<Event> eventList;
+		// An empty address list would leave the query unrestricted, so no address means no event.
+		if(matchingAddresses.isEmpty()){
+			return new ArrayList<Event>();
+		}
 		String query = buildQueryToGetEventsFromAddresses(matchingAddresses);
 		GenericRawResults<String[]> results = eventDao.queryRaw(query);
 		List<Integer> eventIdList = getIdsFromRawResult(results);
@@ -147,9 +152,12 @@ public class LocationService {
 		if(distanceInMeter < 0){
 			eventList = EventService.getInstance(context).findByTimeAndEventCategories(start, end, eventCategories);
 		}else {
-			// An empty address list here leaves the address clause out, so every event passing the
-			// other filters is returned.
+			// An empty address list would leave the address clause out, so without a matching
+			// address the empty list is returned.
 			List<Address> matchingAddresses = getMatchingAddressesFromDistance(distanceInMeter);
+			if(matchingAddresses.isEmpty()){
+				return eventList;
+			}
 			String query = buildQueryToGetEventsFromAddressesAndEventcategoriesAndTime(matchingAddresses, eventCategories, start, end, null);
 			GenericRawResults<String[]> results = eventDao.queryRaw(query);
 			List<Integer> eventIdList = getIdsFromRawResult(results);
@@ -169,10 +177,8 @@ public class LocationService {
 	 */
 	private List<Address> getMatchingAddressesFromDistance(
 			double distanceInMeter) throws Exception, SQLException {
-		// Reading the position twice can see different results; the null check runs on the second
-		// read while the first is used.
 		Location position = getCurrentPosition();
-		if(getCurrentPosition() == null){
+		if(position == null){
 			throw new Exception("Deine aktuelle Position konnte nicht bestimmt werden");
 		}
 		List<Address> matchingAddresses = getMatchingAddresses(distanceInMeter,	position);
@@ -187,9 +193,10 @@ public class LocationService {
 						+ " FROM events e, appointments a, appointments_2_facillities a2f, facilities f"
 						+ " WHERE e.event_id = " + event.getId()+ " AND e.event_id = a.event_id AND a.appointment_id = a2f.appointment AND a2f.facility = f.facility_id";
 		GenericRawResults<String[]> results = DatabaseHelper.getInstance(context).getFacillityDao().queryRaw(query);
-		// Throws if the event has no facility row, since next() is called without hasNext(); only
-		// the first title is returned.
-		String raum = results.iterator().next()[0];
+		// Only the first title is returned; an event without a facility row has no room.
+		Iterator<String[]> iterator = results.iterator();
+		String raum = iterator.hasNext() ? iterator.next()[0] : null;
+		results.close();
 		return raum;
 	}
 	
@@ -351,11 +358,11 @@ public class LocationService {
 		if(eventCategories != null && !eventCategories.isEmpty()){
 			if(query.contains("WHERE")){
 				query +=" AND ( ";
-				// The first category is removed from the caller's list and the OR chain is wrapped
-				// in parentheses so it binds under the preceding AND.
-				query += " e2ec.event_category = '" + eventCategories.remove(0).getName()+"'";
+				// The first category opens the OR chain, which is wrapped in parentheses so it binds
+				// under the preceding AND; the caller's list stays as it is.
+				query += " e2ec.event_category = '" + eventCategories.get(0).getName()+"'";
 				if(!eventCategories.isEmpty()){
-					for(EventCategory eventCategory : eventCategories){
+					for(EventCategory eventCategory : eventCategories.subList(1, eventCategories.size())){
 						query +=" OR e2ec.event_category = '"+eventCategory.getName()+"'";
 					}
 				}
@@ -363,8 +370,8 @@ public class LocationService {
 			}else{
 				// Without an earlier WHERE the category OR chain is parenthesised as well, so a
 				// later AND applies to the whole chain.
-				query += "WHERE ( e2ec.event_category = '" +  eventCategories.remove(0).getName()+"' ";
-				for(EventCategory eventCategory : eventCategories){
+				query += "WHERE ( e2ec.event_category = '" +  eventCategories.get(0).getName()+"' ";
+				for(EventCategory eventCategory : eventCategories.subList(1, eventCategories.size())){
 					query +=" OR e2ec.event_category = '"+eventCategory.getName()+"' ";
 				}
 				query +=" ) ";
@@ -392,10 +399,13 @@ public class LocationService {
 					query += " AND strftime('%H:%M:%S',a.end)<='" + formatter.format(end)+"'";
 				}
 			}else{
-				// With no earlier WHERE the end filter always uses the wrapped form, whether or
-				// not end falls after midnight.
+				// With no earlier WHERE the end filter takes the wrapped form only when end falls
+				// after midnight, as above.
 				query += " WHERE (strftime('%H:%M:%S',a.end)<='" + formatter.format(end)+"'";
-				query += " OR strftime('%H:%M:%S',a.end)>='" + DateUtils.getMorningDate() + "')";
+				if(DateUtils.timeIsAftermidnight(end)){
+					query += " OR strftime('%H:%M:%S',a.end)>='" + DateUtils.getMorningDate() + "'";
+				}
+				query += ")";
 				}
 		}
 		if(searchTerm != null){
@@ -480,8 +490,8 @@ public class LocationService {
 	 */
 	private String buildQueryToGetEventsFromAddresses(List<Address> matchingAddresses) {
 		String query = "SELECT e.event_id FROM events e JOIN appointments a ON a.event_id = e.event_id JOIN appointments_2_facillities a2f ON a2f.appointment = a.appointment_id JOIN facilities f ON f.facility_id = a2f.facility JOIN facillities_2_addresses f2a ON f2a.facility = f.facility_id ";
-		// An empty address list leaves the query unrestricted, returning events for every linked
-		// address.
+		// An empty address list leaves the query unrestricted, so getEventsByDistance does not call
+		// this without an address.
 		if(!matchingAddresses.isEmpty()){
 			query += "WHERE f2a.address = " + matchingAddresses.remove(0).getId();
 			for (Address address : matchingAddresses) {

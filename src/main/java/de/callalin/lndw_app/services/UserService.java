@@ -126,8 +126,9 @@ public class UserService {
     }
 
     /**
-     * Marks every join row for this appointment inactive instead of deleting it. Rows without a
-     * timetable are deactivated but produce no alarm cancel and no DELETE action.
+     * Marks every active join row for this appointment inactive instead of deleting it. Rows
+     * without a timetable are deactivated but produce no alarm cancel and no DELETE action; rows
+     * dropped before are left as they are.
      */
     public void dropAppointmentFromTimetable(Appointment appointment) throws SQLException {
         List<TimetablesToAppointments> timetablesToAppointmentsList = timetableToAppointmentsDao.queryForEq("appointment",
@@ -135,6 +136,9 @@ public class UserService {
         if (timetablesToAppointmentsList != null && !timetablesToAppointmentsList.isEmpty()) {
 
             for (TimetablesToAppointments timetablesToAppointments : timetablesToAppointmentsList) {
+                if (!timetablesToAppointments.isActive()) {
+                    continue;
+                }
                 timetablesToAppointments.setActive(false);
                 timetableToAppointmentsDao.createOrUpdate(timetablesToAppointments);
                 if (timetablesToAppointments.getTimetable() != null) {

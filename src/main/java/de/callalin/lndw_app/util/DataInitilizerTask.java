@@ -120,6 +120,8 @@ public class DataInitilizerTask extends AsyncTask<Void, Integer, Object> impleme
         if (dialog != null) {
             dialog.dismiss();
         }
+        // The helper taken in the constructor is no longer needed.
+        OpenHelperManager.releaseHelper();
 
         // Clears the flag under the monitor before notify so a waiter sees the updated value.
         synchronized (this) {

@@ -61,7 +61,7 @@ public class DatabaseBuilder {
      */
     private Dao<Address, Integer> addressDao;
     private Dao<AddressType, String> addressTypeDao;
-    private Dao<AppointmentCategory, Integer> appointmentCategoryDao;
+    private Dao<AppointmentCategory, String> appointmentCategoryDao;
     private Dao<Appointment, Integer> appointmentDao;
     private Dao<AppointmentsToFacillities, Integer> appointmentToFacilityDao;
     private Dao<AppointmentToAppointmentCategories, Integer> appointmentToAppointmentCategoriesDao;

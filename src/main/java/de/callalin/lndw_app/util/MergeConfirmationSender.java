@@ -97,10 +97,12 @@ public class MergeConfirmationSender extends AsyncTask<Void, Void, Void> {
             }
 
 		} catch (ClientProtocolException e) {
-				android.util.Log.e("CLIENT_PROTOCOL", e.getMessage());
+				android.util.Log.e("CLIENT_PROTOCOL", e.toString());
 		} catch (IOException e) {
-			android.util.Log.e("IO", e.getMessage());
+			android.util.Log.e("IO", e.toString());
 		}
+		// Frees the connection, whether or not the request went through.
+		httpclient.getConnectionManager().shutdown();
 
 		return null;
 	}

@@ -91,7 +91,7 @@ public class SynchronizationDataSenderTask extends AsyncTask<Void, Void, Void> {
             databaseActionDao.delete(databaseActions);
 
         } catch (Exception e) {
-            Log.e(SynchronizationDataSenderTask.class.getSimpleName(), e.getMessage());
+            Log.e(SynchronizationDataSenderTask.class.getSimpleName(), e.toString());
         }
 
         return null;

@@ -2,19 +2,28 @@ package de.callalin.lndw_app.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import de.callalin.lndw_app.AppTestSupport;
 import de.callalin.lndw_app.Map;
 import de.callalin.lndw_app.ShowEvent;
+import de.callalin.lndw_app.db.objects.DatabaseHelper;
+import de.callalin.lndw_app.db.objects.Event;
+import de.callalin.lndw_app.map.marker.EventMarker;
 import de.callalin.lndw_app.map.marker.BusStopMarker;
 import de.callalin.lndw_app.map.marker.ClusterMarker;
 import de.callalin.lndw_app.map.marker.MultipleEventMarker;
+import de.callalin.lndw_app.services.LocationService;
+import de.callalin.lndw_app.services.PreferencesService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +38,7 @@ import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.util.MapViewProjection;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -85,6 +95,49 @@ public class MapTest {
         assertEquals(15, mapView.getModel().mapViewPosition.getZoomLevel());
         assertTrue(markerAt(PHYSICS).isVisible());
         assertEquals(3, visible(MultipleEventMarker.class).size());
+    }
+
+    @Test
+    public void aSearchLeftOnListsOnlyTheFoundEventsAtTheNextStart() throws Exception {
+        PreferencesService.initialize(RuntimeEnvironment.getApplication());
+        PreferencesService.saveSearchActive(true);
+        PreferencesService.saveSearchGroupChecked(0, true);
+        PreferencesService.saveSerchTerm("Roboter");
+        AppTestSupport.startMap();
+        MultipleEventMarker marker = markerAt(PHYSICS);
+        tap(marker.getLatLong(), marker.getVerticalOffset());
+
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(List.of("Wie funktioniert ein Roboter?"), List.of(dialog.getItems()));
+    }
+
+    @Test
+    public void theMapFollowsTheDevicePosition() throws Exception {
+        Map map = AppTestSupport.startMap();
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.4531);
+        here.setLongitude(13.3058);
+        shadowOf(locations).simulateLocation(here);
+        AppTestSupport.waitFor(() -> true);
+
+        assertEquals(new LatLong(52.4531, 13.3058), MapCreationService.getMainMap().getModel().mapViewPosition.getCenter());
+    }
+
+    @Test
+    public void anEventWithoutARoomHasNoRoomAndNoMarkerOnTheDetailMap() throws Exception {
+        Map map = AppTestSupport.startMap();
+        Event openDoor = new Event();
+        openDoor.setId(5);
+        openDoor.setTitle("Tag der offenen Tür");
+        DatabaseHelper.getInstance(map).getEventDao().create(openDoor);
+
+        assertNull(LocationService.getInstance(map).getRoomByEvent(openDoor));
+        MapOverlayService.showDetailEvent(map, openDoor);
+        for (Layer layer : MapCreationService.getDetailMap().getLayerManager().getLayers()) {
+            assertFalse(layer instanceof EventMarker && layer.isVisible());
+        }
     }
 
     /** Taps the main map as a finger would, at the picture of a marker at this position. */

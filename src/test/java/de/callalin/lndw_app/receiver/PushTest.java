@@ -87,6 +87,9 @@ public class PushTest {
         save(map, 102);
         waitForSync(map);
 
+        // a second merge message replaces the first one's address
+        deliver(map, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", "{\"key\":\"merge\",\"email\":\"ben@example.org\"}"));
         deliver(map, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message", "{\"key\":\"merge\",\"email\":\"anna@example.org\"}"));
         Notification notification = shadowOf((NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE))

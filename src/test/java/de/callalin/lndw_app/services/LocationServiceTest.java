@@ -1,7 +1,14 @@
 package de.callalin.lndw_app.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import de.callalin.lndw_app.AppTestSupport;
 import de.callalin.lndw_app.Map;
@@ -36,6 +43,50 @@ public class LocationServiceTest {
                 -1, categories, time.parse("20:00"), time.parse("01:00"), null);
         // the robot workshop at 18:00 is for children too, but outside the time range
         assertEquals(List.of(1, 3), ids(events));
+    }
+
+    @Test
+    public void categoriesAndBothTimesWithoutADistanceLeaveTheCallersListAsItIs() throws Exception {
+        Map map = AppTestSupport.startMap();
+        List<EventCategory> categories = List.of(
+                DatabaseHelper.getInstance(map).getEventCategoryDao().queryForId("kinder"));
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+
+        List<Event> events = LocationService.getInstance(map).getEventsByDistanceCategoryAndTime(
+                -1, categories, time.parse("20:00"), time.parse("01:00"));
+        assertEquals(List.of(1), ids(events));
+        assertEquals(1, categories.size());
+    }
+
+    @Test
+    public void onlyAnEndTimeBeforeMidnightLeavesOutWhatEndsLater() throws Exception {
+        Map map = AppTestSupport.startMap();
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+
+        List<Integer> ids = ids(LocationService.getInstance(map).getEventsByDistanceCategoryAndTimeAndSearchTerm(
+                -1, null, null, time.parse("20:00"), null));
+        // the course ends at 21:00
+        assertFalse(ids.contains(3));
+        assertTrue(ids.containsAll(List.of(1, 2)));
+    }
+
+    @Test
+    public void aDistanceThatReachesNoAddressFindsNoEvent() throws Exception {
+        Map map = AppTestSupport.startMap();
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location farAway = new Location(LocationManager.GPS_PROVIDER);
+        farAway.setLatitude(52.43);
+        farAway.setLongitude(13.28);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, farAway);
+        LocationService service = LocationService.getInstance(map);
+
+        assertEquals(List.of(), ids(service.getEventsByDistance(200, farAway)));
+        assertEquals(List.of(), ids(service.getEventsByDistanceCategoryAndTime(200, null, null, null)));
+        Location garden = new Location(LocationManager.GPS_PROVIDER);
+        garden.setLatitude(52.4531);
+        garden.setLongitude(13.3058);
+        assertEquals(List.of(4), ids(service.getEventsByDistance(200, garden)));
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.content.Context;
 import de.callalin.lndw_app.AppTestSupport;
 import de.callalin.lndw_app.db.objects.DatabaseHelper;
 import de.callalin.lndw_app.db.objects.Event;
+import de.callalin.lndw_app.db.objects.Group;
 import de.callalin.lndw_app.services.LocationService;
 import de.callalin.lndw_app.services.UserService;
+
+import com.j256.ormlite.table.TableUtils;
 
 import java.util.List;
 
@@ -49,6 +52,7 @@ public class DataImportTest {
         assertEquals(5, helper.getAppointmentDao().countOf());
         assertEquals(6, helper.getFacillityDao().countOf());
         assertEquals(1, helper.getVersionDao().queryForId(1).getVersion());
+        assertEquals(0, helper.getGroupDao().countOf());
 
         LocationService locations = LocationService.getInstance(context);
         String[][] expected = {{"Hörsaal A", "Arnimallee 14"}, {"Raum 1.3.14", "Arnimallee 14"},
@@ -72,6 +76,18 @@ public class DataImportTest {
         List<Event> events = helper.getEventDao().queryForAll();
         assertEquals(4, events.size());
         assertEquals(5, helper.getAppointmentDao().countOf());
+    }
+
+    @Test
+    public void anUpgradeAddsTheTablesItFindsMissingAndKeepsTheSavedTimes() throws Exception {
+        UserService.getInstance(context).toggleAppointment(helper.getAppointmentDao().queryForId(101));
+        TableUtils.dropTable(helper.getConnectionSource(), Group.class, false);
+
+        helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 6, 7);
+        assertEquals(0, helper.getGroupDao().countOf());
+        assertEquals(0, helper.getEventDao().countOf());
+        assertEquals(1, helper.getTimetablesToAppointmentsDao().countOf());
+        assertEquals(1, helper.getVersionDao().queryForId(1).getVersion());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private Dao<Group, Integer> groupDao;
     private Dao<UsersToGroups, Integer> usersToGroupsDao;
     private Dao<Appointment, Integer> appointmentDao;
-    private Dao<AppointmentCategory, Integer> appointmentCategoryDao;
+    private Dao<AppointmentCategory, String> appointmentCategoryDao;
     private Dao<Timetable, Integer> timetableDao;
     private Dao<TimetablesToAppointments, Integer> timetablesToAppointmentsDao;
     private Dao<User, String> userDao;
@@ -85,51 +85,53 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqliteDatabase, ConnectionSource connectionSource) {
-        // Every table is created inside one try block, so a failure on any table skips all later
-        // tables and the initial rows, and the error is only logged.
+        // Every table and initial row is created only where it is missing, so onUpgrade can run this
+        // again. A failure on any table skips all later tables and the initial rows, and the error
+        // is only logged.
         try {
-            TableUtils.createTable(connectionSource, Address.class);
-            TableUtils.createTable(connectionSource, AddressType.class);
-            TableUtils.createTable(connectionSource, Appointment.class);
-            TableUtils.createTable(connectionSource, AppointmentCategory.class);
-            TableUtils.createTable(connectionSource, AppointmentsToFacillities.class);
-            TableUtils.createTable(connectionSource, AppointmentToAppointmentCategories.class);
-            TableUtils.createTable(connectionSource, Event.class);
-            TableUtils.createTable(connectionSource, EventCategory.class);
-            TableUtils.createTable(connectionSource, EventsToEventCategories.class);
-            TableUtils.createTable(connectionSource, EventsToInstitutions.class);
-            TableUtils.createTable(connectionSource, Facility.class);
-            TableUtils.createTable(connectionSource, FacilitiesToAddresses.class);
-            TableUtils.createTable(connectionSource, Feedback.class);
-            TableUtils.createTable(connectionSource, Institution.class);
-            TableUtils.createTable(connectionSource, Planner.class);
-            TableUtils.createTable(connectionSource, PlannersToEvents.class);
-            TableUtils.createTable(connectionSource, ServiceCategory.class);
-            TableUtils.createTable(connectionSource, Timetable.class);
-            TableUtils.createTable(connectionSource, TimetablesToAppointments.class);
-            TableUtils.createTable(connectionSource, TransportationCategory.class);
-            TableUtils.createTable(connectionSource, User.class);
-            TableUtils.createTable(connectionSource, UsersToGroups.class);
-            TableUtils.createTable(connectionSource, UsersToPlanners.class);
-            TableUtils.createTable(connectionSource, UsersToTimetables.class);
-            TableUtils.createTable(connectionSource, UserToEventCategories.class);
-            TableUtils.createTable(connectionSource, UserToServiceCategories.class);
-            TableUtils.createTable(connectionSource, UserToTransportationCategories.class);
-            TableUtils.createTable(connectionSource, Version.class);
-            TableUtils.createTable(connectionSource, Tutorial.class);
-            TableUtils.createTable(connectionSource, DatabaseAction.class);
+            TableUtils.createTableIfNotExists(connectionSource, Address.class);
+            TableUtils.createTableIfNotExists(connectionSource, AddressType.class);
+            TableUtils.createTableIfNotExists(connectionSource, Appointment.class);
+            TableUtils.createTableIfNotExists(connectionSource, AppointmentCategory.class);
+            TableUtils.createTableIfNotExists(connectionSource, AppointmentsToFacillities.class);
+            TableUtils.createTableIfNotExists(connectionSource, AppointmentToAppointmentCategories.class);
+            TableUtils.createTableIfNotExists(connectionSource, Event.class);
+            TableUtils.createTableIfNotExists(connectionSource, EventCategory.class);
+            TableUtils.createTableIfNotExists(connectionSource, EventsToEventCategories.class);
+            TableUtils.createTableIfNotExists(connectionSource, EventsToInstitutions.class);
+            TableUtils.createTableIfNotExists(connectionSource, Facility.class);
+            TableUtils.createTableIfNotExists(connectionSource, FacilitiesToAddresses.class);
+            TableUtils.createTableIfNotExists(connectionSource, Feedback.class);
+            TableUtils.createTableIfNotExists(connectionSource, Group.class);
+            TableUtils.createTableIfNotExists(connectionSource, Institution.class);
+            TableUtils.createTableIfNotExists(connectionSource, Planner.class);
+            TableUtils.createTableIfNotExists(connectionSource, PlannersToEvents.class);
+            TableUtils.createTableIfNotExists(connectionSource, ServiceCategory.class);
+            TableUtils.createTableIfNotExists(connectionSource, Timetable.class);
+            TableUtils.createTableIfNotExists(connectionSource, TimetablesToAppointments.class);
+            TableUtils.createTableIfNotExists(connectionSource, TransportationCategory.class);
+            TableUtils.createTableIfNotExists(connectionSource, User.class);
+            TableUtils.createTableIfNotExists(connectionSource, UsersToGroups.class);
+            TableUtils.createTableIfNotExists(connectionSource, UsersToPlanners.class);
+            TableUtils.createTableIfNotExists(connectionSource, UsersToTimetables.class);
+            TableUtils.createTableIfNotExists(connectionSource, UserToEventCategories.class);
+            TableUtils.createTableIfNotExists(connectionSource, UserToServiceCategories.class);
+            TableUtils.createTableIfNotExists(connectionSource, UserToTransportationCategories.class);
+            TableUtils.createTableIfNotExists(connectionSource, Version.class);
+            TableUtils.createTableIfNotExists(connectionSource, Tutorial.class);
+            TableUtils.createTableIfNotExists(connectionSource, DatabaseAction.class);
 
             // Insert the initial version and tutorial rows into the database
             Version vers1 = new Version();
             // Fixed id 1 gives the single version row a known key.
             vers1.setId(1);
             vers1.setVersion(0);
-            getVersionDao().create(vers1);
+            getVersionDao().createIfNotExists(vers1);
             Tutorial tutorial = new Tutorial();
             // The tutorial row is also created with the fixed id 1 so it can be looked up
             // directly.
             tutorial.setId(1);
-            getTutorialDao().create(tutorial);
+            getTutorialDao().createIfNotExists(tutorial);
 
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Unable to create datbases", e);
@@ -146,8 +148,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // version and tutorial tables keep their rows.
             emptyTablesForUpdate();
 
-            // onCreate tries to create every table again, including ones that already exist, so it
-            // can throw on the first existing table, log it and skip inserting the default rows.
+            // onCreate then adds the tables and default rows that are still missing, such as tables a
+            // new version brings.
             onCreate(sqliteDatabase, connectionSource);
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Unable to upgrade database from version " + oldVer + " to new "
@@ -227,11 +229,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return appointmentDao;
     }
 
-    /**
-     * The key type is declared Integer even though AppointmentCategory's id field is a String
-     * name.
-     */
-    public Dao<AppointmentCategory, Integer> getAppointmentCategoryDao() throws SQLException {
+    public Dao<AppointmentCategory, String> getAppointmentCategoryDao() throws SQLException {
         if (appointmentCategoryDao == null) {
             appointmentCategoryDao = getDao(AppointmentCategory.class);
         }
