@@ -177,6 +177,7 @@ public class StartTest {
 
         controller.recreate();
         Map map = controller.get();
+        AppTestSupport.waitFor(() -> map.getSupportActionBar().getTabCount() == 2);
         AlertDialog search = openSearch(map);
         assertSame(map, activityOf(search));
         ((View) search.findViewById(R.id.search_list).findViewWithTag("group_3").getParent()).performClick();
