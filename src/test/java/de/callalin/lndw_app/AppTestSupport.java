@@ -2,6 +2,9 @@ package de.callalin.lndw_app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -78,6 +81,17 @@ public final class AppTestSupport {
         Map map = Robolectric.buildActivity(Map.class).setup().get();
         waitFor(() -> map.getSupportActionBar().getTabCount() == 2);
         return map;
+    }
+
+    /** Switches GPS on and makes this position its last known location. */
+    public static Location placeDevice(Context context, double latitude, double longitude) {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return here;
     }
 
     /** Runs the main looper until the condition holds, for 30 seconds at most. */

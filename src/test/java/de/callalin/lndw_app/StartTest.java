@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,12 +113,7 @@ public class StartTest {
     @Test
     public void searchByDistanceFromThePosition() throws Exception {
         Map map = AppTestSupport.startMap();
-        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.4531);
-        here.setLongitude(13.3058);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppTestSupport.placeDevice(map, 52.4531, 13.3058);
 
         AlertDialog search = openSearch(map);
         ExpandableListView groups = search.findViewById(R.id.search_list);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -115,11 +114,7 @@ public class MapTest {
     public void theMapFollowsTheDevicePosition() throws Exception {
         Map map = AppTestSupport.startMap();
         LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.4531);
-        here.setLongitude(13.3058);
-        shadowOf(locations).simulateLocation(here);
+        shadowOf(locations).simulateLocation(AppTestSupport.placeDevice(map, 52.4531, 13.3058));
         AppTestSupport.waitFor(() -> true);
 
         assertEquals(new LatLong(52.4531, 13.3058), MapCreationService.getMainMap().getModel().mapViewPosition.getCenter());

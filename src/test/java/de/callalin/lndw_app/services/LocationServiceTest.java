@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 
 import de.callalin.lndw_app.AppTestSupport;
 import de.callalin.lndw_app.Map;
@@ -73,19 +70,12 @@ public class LocationServiceTest {
     @Test
     public void aDistanceThatReachesNoAddressFindsNoEvent() throws Exception {
         Map map = AppTestSupport.startMap();
-        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location farAway = new Location(LocationManager.GPS_PROVIDER);
-        farAway.setLatitude(52.43);
-        farAway.setLongitude(13.28);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, farAway);
+        Location farAway = AppTestSupport.placeDevice(map, 52.43, 13.28);
         LocationService service = LocationService.getInstance(map);
 
         assertEquals(List.of(), ids(service.getEventsByDistance(200, farAway)));
         assertEquals(List.of(), ids(service.getEventsByDistanceCategoryAndTime(200, null, null, null)));
-        Location garden = new Location(LocationManager.GPS_PROVIDER);
-        garden.setLatitude(52.4531);
-        garden.setLongitude(13.3058);
+        Location garden = AppTestSupport.placeDevice(map, 52.4531, 13.3058);
         assertEquals(List.of(4), ids(service.getEventsByDistance(200, garden)));
     }
 
