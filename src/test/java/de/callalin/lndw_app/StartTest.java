@@ -177,14 +177,6 @@ public class StartTest {
         assertSame(map, activityOf(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
-    private static Context activityOf(AlertDialog dialog) {
-        Context context = dialog.getContext();
-        while (!(context instanceof Map)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context;
-    }
-
     @Test
     public void favouritesFilterKeepsOnlyEventsWithSavedTimes() throws Exception {
         Map map = AppTestSupport.startMap();
@@ -222,6 +214,15 @@ public class StartTest {
         AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
         AppTestSupport.waitFor(() -> search.findViewById(R.id.search_text_field) != null);
         return search;
+    }
+
+    /** The screen a dialog was built on. */
+    private static Context activityOf(AlertDialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Map)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static String infoText() {
