@@ -99,10 +99,9 @@ public class DatabaseBuilder {
     private List<PlannersToEvents> plannersToEventsList = new ArrayList<PlannersToEvents>();
     private Map<Integer, Event> eventMap = new HashMap<Integer, Event>();
     /**
-     * Despite the name this is a map keyed by category name; a repeated name keeps only the last
-     * category.
+     * Keyed by category name; a repeated name keeps only the last category.
      */
-    private Map<String, EventCategory> eventCategoryList = new HashMap<String, EventCategory>();
+    private Map<String, EventCategory> eventCategoryMap = new HashMap<String, EventCategory>();
     private Map<Integer, Facility> facilityMap = new HashMap<Integer, Facility>();
     private Map<Integer, Institution> institutionMap = new HashMap<Integer, Institution>();
     private Map<Integer, Planner> plannerMap = new HashMap<Integer, Planner>();
@@ -184,7 +183,7 @@ public class DatabaseBuilder {
                 for (Event event : eventMap.values()) {
                     eventDao.create(event);
                 }
-                for (EventCategory eventCategory : eventCategoryList.values()) {
+                for (EventCategory eventCategory : eventCategoryMap.values()) {
                     eventCategoryDao.create(eventCategory);
                 }
                 for (Appointment appointment : appointmentMap.values()) {
@@ -284,7 +283,7 @@ public class DatabaseBuilder {
         for (EventWiToEventCategoryWi eventWiToEventCategoryWi : eventToEventCategories) {
             EventsToEventCategories eventsToEventCategories = new EventsToEventCategories();
             // Categories are joined by name, not by numeric id.
-            eventsToEventCategories.setEventCategory(eventCategoryList.get(eventWiToEventCategoryWi
+            eventsToEventCategories.setEventCategory(eventCategoryMap.get(eventWiToEventCategoryWi
                     .getEventCategoryName()));
             eventsToEventCategories.setEvent(eventMap.get(eventWiToEventCategoryWi.getEventId()));
             eventsToEventCategoriesList.add(eventsToEventCategories);
@@ -368,7 +367,7 @@ public class DatabaseBuilder {
             EventCategory eventCategory = new EventCategory();
             eventCategory.setName(eventCategoryWi.getName());
             eventCategory.setTitle(eventCategoryWi.getTitle());
-            eventCategoryList.put(eventCategory.getName(), eventCategory);
+            eventCategoryMap.put(eventCategory.getName(), eventCategory);
         }
     }
 

@@ -32,7 +32,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static DatabaseHelper databaseHelper;
 
     // cached DAOs, created on first use
-    private Dao<AppointmentsToFacillities, Integer> facilitiesToAppointmetsDao;
+    private Dao<AppointmentsToFacillities, Integer> appointmentsToFacilitiesDao;
     private Dao<FacilitiesToAddresses, Integer> facilitiesToAddressesDao;
     private Dao<EventsToEventCategories, Integer> eventsToEventCategoriesDao;
     private Dao<EventsToInstitutions, Integer> eventsToInstitutionsDao;
@@ -245,12 +245,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<AppointmentsToFacillities, Integer> getAppointmentToFacilityDao() throws SQLException {
-        // This cache field is named with facilities first but holds the appointment to facility
-        // DAO.
-        if (facilitiesToAppointmetsDao == null) {
-            facilitiesToAppointmetsDao = getDao(AppointmentsToFacillities.class);
+        if (appointmentsToFacilitiesDao == null) {
+            appointmentsToFacilitiesDao = getDao(AppointmentsToFacillities.class);
         }
-        return facilitiesToAppointmetsDao;
+        return appointmentsToFacilitiesDao;
     }
 
     public Dao<Event, Integer> getEventDao() throws SQLException {
