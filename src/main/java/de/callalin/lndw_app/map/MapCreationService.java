@@ -247,7 +247,7 @@ public class MapCreationService {
 	 */
 	public static void setMapViewPosition(MapView mapView, LatLong location, byte zoomLevel) {
 		MapViewPosition mapViewPosition = mapView.getModel().mapViewPosition;
-		mapViewPosition.setMapPosition(new MapPosition(location, (byte) zoomLevel));
+		mapViewPosition.setMapPosition(new MapPosition(location, zoomLevel));
 		// Every call also sets the map limit, so panning stays inside this fixed area.
 		mapViewPosition.setMapLimit(new BoundingBox(52.42429, 13.27066, 52.46882, 13.36082));
 	}

@@ -51,13 +51,13 @@ public class CategoryDialog {
 		list.setAdapter(new CategoryDialogAdapter(context, categories));
 		
 		
-		// Cancelling and dismissing both mark group 3 (categories) as changed, so the categories
-		// group is checked whichever way the dialog closes.
+		// Cancelling and dismissing both mark the categories group as changed, so it is checked
+		// whichever way the dialog closes.
 		categoryDialogBuilder
 		.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				Listeners.checkChangedGroup(3, searchDialog);
+				Listeners.checkChangedGroup(groupPosition, searchDialog);
 			}
 		});
 		
@@ -74,7 +74,7 @@ public class CategoryDialog {
 		categoryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				Listeners.checkChangedGroup(3, searchDialog);
+				Listeners.checkChangedGroup(groupPosition, searchDialog);
 			}
 		});
 		

@@ -48,7 +48,7 @@ public class SearchDialog {
         final ExpandableListView list = (ExpandableListView) searchView.findViewById(R.id.search_list);
         
         // Setze den initialen Wert für den Title des Suchdialogs mittels eigenem Layout "search_title" 
-        View searchTitle = (View)LayoutInflater.from(context).inflate(R.layout.search_title, null);
+        View searchTitle = LayoutInflater.from(context).inflate(R.layout.search_title, null);
         ToggleButton checkbox = (ToggleButton)searchTitle.findViewById(R.id.searchTitleToggle);
         
         checkbox.setChecked(PreferencesService.getSearchActive());

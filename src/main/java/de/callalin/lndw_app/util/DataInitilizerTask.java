@@ -98,8 +98,8 @@ public class DataInitilizerTask extends AsyncTask<Void, Integer, Object> impleme
             try {
                 // Make the HTTP GET request, marshaling the response to a Database
                 Database database = restTemplate
-                        .getForObject(applicationContext.getString(R.string.Server_IP)
-                                .toString(), Database.class);
+                        .getForObject(applicationContext.getString(R.string.Server_IP),
+                                Database.class);
                 new DatabaseBuilder(applicationContext).insertEventsIntoDatabase(database);
             } catch (ResourceAccessException rae) {
                 resourceAccessException = rae;

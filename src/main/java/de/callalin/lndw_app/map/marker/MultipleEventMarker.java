@@ -69,7 +69,7 @@ public class MultipleEventMarker extends Marker {
      */
     public boolean setEvents(List<Event> newEvents) {
         events = newEvents;
-        return (true);
+        return true;
     }
 
 }
