@@ -136,8 +136,6 @@ public class MapClusterer {
 	}
 
 	public static void recluster(int newZoom) {
-		long time = System.currentTimeMillis();
-			
 		LayerManager layerManager = MapCreationService.getMainMap().getLayerManager();
         final Layers layers = layerManager.getLayers();
 		
@@ -225,9 +223,6 @@ public class MapClusterer {
 				layers.get(layers.indexOf(m)).setVisible(true);
 			}
 		}
-
-		time = System.currentTimeMillis() - time;
-
 	}
 	
 	public static boolean isInitialized() {

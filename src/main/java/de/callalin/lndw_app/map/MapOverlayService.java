@@ -372,10 +372,7 @@ public class MapOverlayService {
      * @return the matching markers.
      */
     private static List<Marker> getAllMarkers(List<Event> events) {
-        // eventCopy is reduced below, but the result never uses it.
-        List<Event> eventCopy = new ArrayList<Event>(events);
         List<Marker> markers = new ArrayList<Marker>();
-        MapCreationService.getInstance();
         LayerManager layerManager = MapCreationService.getMainMap()
                 .getLayerManager();
         Layers layers = layerManager.getLayers();
@@ -386,7 +383,6 @@ public class MapOverlayService {
             // on Event equality.
             tmpEvents.retainAll(events);
             if (tmpEvents.size() > 0) {
-                eventCopy.removeAll(tmpEvents);
                 try {
                     // Any failure here, such as a missing index or a layer of another type, is
                     // silently ignored and the location is skipped.

@@ -49,9 +49,6 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
 
     public SearchListAdapter(Context context, View searchDialog) {
         this.inflater = LayoutInflater.from(context);
-        // The return value is ignored.
-        PreferencesService.getSearchActive();
-
         this.context = context;
         SearchListAdapter.searchDialog = searchDialog;
     }

@@ -102,8 +102,7 @@ public class EventService {
             
             events = new ArrayList<Event>();
             for (EventsToEventCategories eventToEventCategories : result) {
-                Event temp = eventToEventCategories.getEvent();
-                events.add(temp);
+                events.add(eventToEventCategories.getEvent());
             }
             
         } else {
@@ -142,8 +141,7 @@ public class EventService {
 
             events = new ArrayList<Event>();
             for (EventsToEventCategories eventToEventCategories : result) {
-                Event temp = eventToEventCategories.getEvent();
-                events.add(temp);
+                events.add(eventToEventCategories.getEvent());
             }
             
         } else {
