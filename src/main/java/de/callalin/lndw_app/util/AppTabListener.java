@@ -15,7 +15,7 @@ import de.callalin.lndw_app.fragments.MapFragment;
  * action bar subtitle.
  */
 public class AppTabListener extends TabListener<Fragment> {
-    private TabListener<Fragment> def;
+    private TabListener<Fragment> delegate;
     private ActionBarActivity activity;
     private Class clz;
 
@@ -24,12 +24,12 @@ public class AppTabListener extends TabListener<Fragment> {
         super(activity, tag, (Class<Fragment>) clz);
         this.activity = activity;
         this.clz = clz;
-        def = new TabListener<>(activity, tag, clz);
+        delegate = new TabListener<>(activity, tag, clz);
     }
 
     @Override
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-        def.onTabUnselected(tab, ft);
+        delegate.onTabUnselected(tab, ft);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AppTabListener extends TabListener<Fragment> {
         while (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             activity.getSupportFragmentManager().popBackStackImmediate();
         }
-        def.onTabSelected(tab, ft);
+        delegate.onTabSelected(tab, ft);
 
 
         // Only the map and catalog tabs set a subtitle; other tabs keep whatever was shown before.
@@ -54,7 +54,7 @@ public class AppTabListener extends TabListener<Fragment> {
 
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-        def.onTabReselected(tab, ft);
+        delegate.onTabReselected(tab, ft);
 
         if (clz == MapFragment.class) {
             activity.getSupportActionBar().setSubtitle(activity.getString(R.string.map));
